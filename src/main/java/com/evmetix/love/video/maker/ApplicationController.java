@@ -1,0 +1,69 @@
+package com.evmetix.love.video.maker;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.util.Log;
+
+import com.evmetix.love.video.maker.ffmpeg.VideoUtil;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Holds the one Application instance so other classes can reach it statically; it is set in
+ * onCreate.
+ */
+@SuppressLint("NewApi")
+public class ApplicationController extends Application {
+	private static ApplicationController applicationController = null;
+	static String TAG="Error";
+	private static void checkInstance() {
+		if (applicationController == null)
+			throw new IllegalStateException("Application not yet created !");
+	}
+	/**
+	 * Throws IllegalStateException when called before onCreate has stored the instance.
+	 */
+	public static ApplicationController getInstance() {
+		checkInstance();
+		return applicationController;
+	}
+	private void installFfmpeg()
+	{
+		String mFfmpegInstallPath;
+			 try
+		     {
+				File ffmpegFile = new File(getCacheDir(), "ffmpeg");
+		        mFfmpegInstallPath = ffmpegFile.toString();
+		        Log.d(TAG, "ffmpeg install path: "+mFfmpegInstallPath);
+		        // The binary is copied from the raw resource only when no file exists yet, so a
+		        // file that already exists is never replaced.
+		        if (!ffmpegFile.exists()) {		        		
+		            try
+		            {
+		                ffmpegFile.createNewFile();
+		            }
+		            catch (IOException e)
+		            {
+		            	Log.e(TAG, "Failed to create new file!", e);
+		            }
+		            VideoUtil.installBinaryFromRaw(ApplicationController.this, R.raw.ffmpeg, ffmpegFile);
+		        } else{
+		        	Log.d(TAG, "It was installed");
+		        }
+		        // Runs on every start, so the file is marked executable whether it was just copied
+		        // or already present.
+		        ffmpegFile.setExecutable(true);
+		     }
+		     catch (Exception ex)
+		     {
+		         ex.toString();
+		     }
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		applicationController = this;
+		installFfmpeg();
+	}
+}
