@@ -413,14 +413,16 @@ public class CreateVideoActivity extends Activity {
 	}
 
 	/**
-	 * This puts the placeholder image back, but it does not clear isMalePhotoAdded.
+	 * Puts the placeholder image back; the photo no longer counts as added.
 	 */
 	public void close_male_Click(View v) {
+		isMalePhotoAdded = false;
 		maleclose.setVisibility(View.GONE);
 		mImageViewMale.setImageBitmap(male);
 	}
 
 	public void close_female_Click(View v) {
+		isFemalePhotoAdded = false;
 		femalecloase.setVisibility(View.GONE);
 		mImageViewFemale.setImageBitmap(female);
 

@@ -117,24 +117,21 @@ public class CropperView extends View {
 			}
 		case MotionEvent.ACTION_MOVE:
 			if (!isValid((int) event.getX(), (int) event.getY())
-					|| pathCrop == null) {
+					&& pathCrop != null) {
 				pathCrop.lineTo(event.getX(), event.getY());
 			}
 			break;
 		}
 
 		// The first touch inside the image closes the path back to its start and asks whether to
-		// crop.
+		// crop. The dialog keeps the closed path, so it asks only once.
 		if (isValid((int) event.getX(), (int) event.getY()) && pathCrop != null) {
 			pathCrop.lineTo(event.getX(), event.getY());
 			pathCrop.lineTo(x, y);
 			showCropDialog(getContext());
-
+			pathCrop = null;
 		}
 		invalidate();
-		// The path is cleared after every event, while cropBitmap reads pathCrop only when Yes is
-		// tapped.
-		pathCrop = null;
 
 		return true;
 	}
@@ -150,11 +147,13 @@ public class CropperView extends View {
 		int mSec = c.get(Calendar.SECOND);
 		String mDateTime = mYear + "-" + mMonth + "-" + mDay + "-" + mHours
 				+ "-" + mMin + "-" + mSec;
+		final Path pathClosed = pathCrop;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setMessage("Do you want to crop? ");
 		builder.setCancelable(false);
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				pathCrop = pathClosed;
 				cropBitmap();
 				invalidate();
 				dialog.dismiss();

@@ -580,12 +580,13 @@ import org.json.JSONObject;
 
     /**
      * Returns <millis>.mp4 inside MYLove_Videos, under the folder
-     * FileUtils.getExtStoragePublicFolder gives for the pictures directory and "studioapps".
+     * FileUtils.getExtStoragePublicFolder gives for the pictures directory and "kingdoms", which
+     * VideoListActivity lists.
      * Returns null if the .nomedia file cannot be created.
      */
     private String createFinalOutputString() {
         try {
-            File dir = FileUtils.getExtStoragePublicFolder(Environment.DIRECTORY_PICTURES, "studioapps");
+            File dir = FileUtils.getExtStoragePublicFolder(Environment.DIRECTORY_PICTURES, "kingdoms");
             File externalDir = new File(dir.getAbsolutePath(), "MYLove_Videos");
             
             if (!externalDir.exists()) {
