@@ -1,13 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' banner view: an empty view for the layouts that serves no ads.
+ * Stand-in for Google Mobile Ads' banner view: an empty view group for the layouts that serves no
+ * ads, so it takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

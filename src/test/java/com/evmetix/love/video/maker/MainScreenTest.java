@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import org.junit.Test;
@@ -48,10 +50,13 @@ public class MainScreenTest {
     @Test
     public void rateFallsBackToTheWebStoreWhenNoAppTakesMarketLinks() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ComponentName browser = new ComponentName("web", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("http");
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
         shadowOf(activity.getApplication()).checkActivities(true);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("web", "Browser"));
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("web", "Browser"),
-                new android.content.IntentFilter(Intent.ACTION_VIEW) {{ addDataScheme("http"); addCategory(Intent.CATEGORY_DEFAULT); }});
 
         Intent rate = click(activity, R.id.btnRate);
 
@@ -65,7 +70,7 @@ public class MainScreenTest {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.btyes).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btyes).getVisibility());
 
         dialog.findViewById(R.id.btno).performClick();
         assertFalse(dialog.isShowing());

@@ -1,0 +1,77 @@
+package com.evmetix.love.video.maker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeVideoTest {
+
+    static String ffprobe(File video, String entries) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
+                "-of", "csv=p=0", video.getPath()).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return output;
+    }
+
+    @Test
+    public void tappingABackgroundMakesTheVideoAndPlaysIt() throws Exception {
+        CreateVideoActivity create = Flows.openCreateScreen();
+        Flows.addBothPhotos(create);
+        create.findViewById(R.id.btnNext).performClick();
+        SelectBackgroundActivity select = Robolectric.buildActivity(SelectBackgroundActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup().get();
+
+        GridView backgrounds = (GridView) select.findViewById(R.id.gridvideo_books);
+        backgrounds.performItemClick(backgrounds.getChildAt(2), 2, 0);
+
+        Dialog processing = ShadowDialog.getLatestDialog();
+        assertTrue(processing.isShowing());
+        ImageView animation = (ImageView) processing.findViewById(R.id.progress_circular);
+        assertTrue(((AnimationDrawable) animation.getDrawable()).isRunning());
+
+        Flows.waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null, 180_000);
+        Intent player = shadowOf(select).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        File video = new File(player.getStringExtra("videoPath"));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "kingdoms/MYLove_Videos"), video.getParentFile());
+        assertTrue(video.getName().matches("\\d+\\.mp4"));
+        assertEquals("640,360", ffprobe(video, "stream=width,height"));
+        assertEquals(20.0, Double.parseDouble(ffprobe(video, "format=duration")), 1.0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "LovePhotoVideos").exists());
+        assertFalse(processing.isShowing());
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void thePlayerPlaysTheFileThatItIsGiven() {
+        String path = new File(Environment.getExternalStorageDirectory(), "clip.mp4").getPath();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("videoPath", path)).setup().get();
+
+        VideoView videoView = (VideoView) player.findViewById(R.id.videoView);
+        assertEquals(path, shadowOf(videoView).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
+    }
+}
