@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.evmetix.love.video.maker.crop.CropImage;
 
@@ -82,5 +83,17 @@ final class Flows {
     static void addBothPhotos(CreateVideoActivity create) throws IOException {
         addPhoto(create, R.id.imageView_male, photo("him.jpg", 1600, 1200, Color.BLUE));
         addPhoto(create, R.id.imageView_female, photo("her.jpg", 900, 1200, Color.MAGENTA));
+    }
+
+    /** Adds both photos, taps Next and then the background at the given position. */
+    static SelectBackgroundActivity tapBackground(int position) throws IOException {
+        CreateVideoActivity create = openCreateScreen();
+        addBothPhotos(create);
+        create.findViewById(R.id.btnNext).performClick();
+        SelectBackgroundActivity select = Robolectric.buildActivity(SelectBackgroundActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup().get();
+        GridView backgrounds = (GridView) select.findViewById(R.id.gridvideo_books);
+        backgrounds.performItemClick(backgrounds.getChildAt(position), position, 0);
+        return select;
     }
 }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -36,14 +35,7 @@ public class MakeVideoTest {
 
     @Test
     public void tappingABackgroundMakesTheVideoAndPlaysIt() throws Exception {
-        CreateVideoActivity create = Flows.openCreateScreen();
-        Flows.addBothPhotos(create);
-        create.findViewById(R.id.btnNext).performClick();
-        SelectBackgroundActivity select = Robolectric.buildActivity(SelectBackgroundActivity.class,
-                shadowOf(create).getNextStartedActivity()).setup().get();
-
-        GridView backgrounds = (GridView) select.findViewById(R.id.gridvideo_books);
-        backgrounds.performItemClick(backgrounds.getChildAt(2), 2, 0);
+        SelectBackgroundActivity select = Flows.tapBackground(2);
 
         Dialog processing = ShadowDialog.getLatestDialog();
         assertTrue(processing.isShowing());

@@ -140,15 +140,12 @@ public class PromotedAppsTest {
 
     @Test
     public void theProcessingDialogShowsFourApps() throws Exception {
-        CreateVideoActivity create = Flows.openCreateScreen();
-        Flows.addBothPhotos(create);
-        create.findViewById(R.id.btnNext).performClick();
-        SelectBackgroundActivity select = Robolectric.buildActivity(SelectBackgroundActivity.class,
-                shadowOf(create).getNextStartedActivity()).setup().get();
-        GridView backgrounds = (GridView) select.findViewById(R.id.gridvideo_books);
-        backgrounds.performItemClick(backgrounds.getChildAt(0), 0, 0);
+        SelectBackgroundActivity select = Flows.tapBackground(0);
 
-        promotedGrid((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.staticlink_lay), 4);
+        GridView grid = promotedGrid((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.staticlink_lay), 4);
+        tap(grid, 3).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(select).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));
 
         Flows.waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null, 180_000);
     }
