@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -63,6 +65,10 @@ public class PromotedAppsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String catalogue() throws IOException {
+        return new String(Files.readAllBytes(new File("stubs/promo/catalogue.tsv").toPath()), StandardCharsets.UTF_8);
+    }
+
     private static boolean iconsShown(GridView grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((ImageView) grid.getChildAt(i).findViewById(R.id.appicon)).getDrawable() == null)
@@ -76,11 +82,10 @@ public class PromotedAppsTest {
         Flows.waitUntil(() -> holder.getVisibility() == View.VISIBLE, 20_000);
         GridView grid = (GridView) holder.findViewById(R.id.gridView1);
         Flows.waitUntil(() -> grid.getChildCount() == count && iconsShown(grid), 20_000);
-        String catalogue = new String(Files.readAllBytes(new File("stubs/promo/catalogue.tsv").toPath()));
         Set<String> names = new HashSet<String>();
         for (int i = 0; i < count; i++) {
             String name = ((TextView) grid.getChildAt(i).findViewById(R.id.appname)).getText().toString();
-            assertTrue(name, catalogue.contains(name + "\t"));
+            assertTrue(name, catalogue().contains(name + "\t"));
             assertTrue(name, names.add(name));
         }
         return grid;
@@ -109,9 +114,8 @@ public class PromotedAppsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        String catalogue = new String(Files.readAllBytes(new File("stubs/promo/catalogue.tsv").toPath()));
         String name = ((TextView) grid.getChildAt(1).findViewById(R.id.appname)).getText().toString();
-        String packageName = catalogue.split(name + "\t")[1].split("\t")[0];
+        String packageName = catalogue().split(name + "\t")[1].split("\t")[0];
         assertEquals("market://details?id=" + packageName, store.getDataString());
     }
 
