@@ -57,7 +57,9 @@ public class ApplicationController extends Application {
 		     }
 		     catch (Exception ex)
 		     {
-		         ex.toString();
+		         Log.e(TAG, "Failed to install ffmpeg!", ex);
+		         // A file left by a failed copy would count as installed on every later start.
+		         new File(getCacheDir(), "ffmpeg").delete();
 		     }
 	}
 	@Override

@@ -30,7 +30,6 @@ import com.evmetix.love.video.maker.crop.CropImage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -199,7 +198,9 @@ public class CreateVideoActivity extends Activity {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// The first pass only reads the bounds, so no pixels are loaded into memory.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 340;
@@ -216,8 +217,11 @@ public class CreateVideoActivity extends Activity {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+			return b;
+		} catch (IOException e) {
 		}
 		// Returns null when the file cannot be opened.
 		return null;
@@ -316,21 +320,24 @@ public class CreateVideoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The gallery result says which person was picked. The photo is decoded into BitmapHandler
-		// before the crop screen is opened.
+		// before the crop screen is opened; it counts as added once the crop screen returns it.
+		// A picked item with no file path is not used.
 		if (requestCode == 101 && resultCode == Activity.RESULT_OK
 				&& null != data) {
-			isMalePhotoAdded = true;
 			BitmapHandler.currentpicfemale = false;
 			String imgPath = getRealPathFromURI(CreateVideoActivity.this,
 					data.getData());
+			if (imgPath == null)
+				return;
 			BitmapHandler.bitmapPhoto = decodeFile(new File(imgPath));
 			startNextScreen(Uri.parse(imgPath));
 		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK
 				&& null != data) {
-			isFemalePhotoAdded = true;
 			BitmapHandler.currentpicfemale = true;
 			String imgPath = getRealPathFromURI(CreateVideoActivity.this,
 					data.getData());
+			if (imgPath == null)
+				return;
 			BitmapHandler.bitmapPhoto = decodeFile(new File(imgPath));
 			startNextScreen(Uri.parse(imgPath));
 		} else if (requestCode == 103 && resultCode == RESULT_OK) {
@@ -359,8 +366,9 @@ public class CreateVideoActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key finishes this screen, not just back.
-		finish();
+		// Only back finishes this screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

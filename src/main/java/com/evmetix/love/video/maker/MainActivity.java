@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 			
 			// Icons load asynchronously through the shared ImageLoader. Until then the loading
 			// drawable set in onCreate is shown.
-			imageLoader.displayImage(data.getApp_icon(), RecordHolder.appIcon);
+			imageLoader.displayImage(data.getApp_icon(), RecordHolder.appIcon, image_loader_options);
 
 			RecordHolder.appName.setText(data.getApp_name());
 			RecordHolder.appName.setTextColor(Color.parseColor("#ff0000"));
@@ -413,6 +413,8 @@ public class MainActivity extends Activity {
 				response = EntityUtils.toString(httpEntity);
 			} catch (Exception e) {
 				e.toString();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// If the request threw, response is still null and no entries are added.
 			if (response == null)

@@ -60,7 +60,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -209,6 +208,9 @@ import org.json.JSONObject;
             bitmap2 = Bitmap.createScaledBitmap(bitmap2, sideImageDim, sideImageDim, true);
             pos = new float[2];
             tan = new float[2];
+        } else {
+            // Without both photos no frame is drawn; the step that reads the frames then fails.
+            return;
         }
 
         // For each frame, the center photo is redrawn and the side photo is placed on a circle
@@ -258,6 +260,7 @@ import org.json.JSONObject;
             // With inJustDecodeBounds set, only outWidth and outHeight are filled and no pixels
             // are allocated.
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
             // Doubles the scale while both halved sides stay at or above 340. For 1600x1200: at
@@ -274,8 +277,9 @@ import org.json.JSONObject;
             // A new stream is opened because the bounds pass has already read the first one.
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return b;
     }
@@ -296,8 +300,7 @@ import org.json.JSONObject;
 
         File file = null;
         File dir = null;
-        // The loop exits only after the PNG has been written and closed; an IOException retries
-        // the whole sequence.
+        // The loop exits after the PNG has been written and closed, or when writing it fails.
         while (true) {
             String dirName = Environment.getExternalStorageDirectory().toString();
             android.util.Log.v("KM", "root = " + dirName);
@@ -328,6 +331,7 @@ import org.json.JSONObject;
                 break;
             } catch (IOException e) {
                 e.toString();
+                break;
             }
 
         }
@@ -367,13 +371,14 @@ import org.json.JSONObject;
 
     /**
      * Starts the concat list for the first clip. Each line has the form file '<path>', which
-     * FFmpeg's concat demuxer reads.
+     * FFmpeg's concat demuxer reads. A list left by an earlier run that did not finish is deleted
+     * first, so it names none of that run's clips.
      */
     private void saveVideoFilePath(String path) {
         try {
             File file = new File(Environment.getExternalStorageDirectory(), "LovePhotoVideos" + "/" + "inputFilesPath.txt");
 
-            if (!file.exists()) {
+            if (!file.exists() || file.delete()) {
 
                 try {
                     file.createNewFile();
@@ -397,6 +402,7 @@ import org.json.JSONObject;
                     // a new path b.mp4, the file is rewritten as "file 'a.mp4'" followed by "file
                     // 'b.mp4'", and any further lines are dropped.
                     String oldPath = br.readLine();
+                    br.close();
                     String str = oldPath + "\n" + "file" + " " + "'" + path + "'";
                     FileOutputStream opt = new FileOutputStream(file);
                     PrintWriter pw = new PrintWriter(opt);
@@ -478,12 +484,10 @@ import org.json.JSONObject;
                 appendStringToFile(outputVideoPath);
                 break;
             case 5:
-                // The concat job reads the list file while its own output path is added to the
-                // same list afterwards, so the final path becomes the list's last line.
+                // The concat job reads the list of the four clips; its own output is not listed.
                 outputVideoPath = createFinalOutputString();
                 String inputPath = Environment.getExternalStorageDirectory() + "/LovePhotoVideos/inputFilesPath.txt";
                 commandArray = ffmpegCommandUtil.concatFiles(inputPath, outputVideoPath);
-                appendStringToFile(outputVideoPath);
                 break;
             case 6:
                 // Step 6 runs after the concat job, so outputVideoPath still holds the final file
@@ -519,6 +523,7 @@ import org.json.JSONObject;
 
         } catch (Exception e) {
             e.toString();
+            onError();
         }
     }
 
@@ -723,8 +728,13 @@ import org.json.JSONObject;
         }
     }
 
+    /**
+     * A failed step ends the pipeline, so the processing dialog is closed.
+     */
     @Override public void onError() {
-
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -835,6 +845,8 @@ import org.json.JSONObject;
 
             } catch (Exception e) {
                 e.toString();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             // no response received, nothing to parse
@@ -961,7 +973,7 @@ import org.json.JSONObject;
                 RecordHolder = (RecordHolder) row.getTag();
             }
             linkclass.AdData item = data.get(position);
-            imageLoader.displayImage(item.getApp_icon(), RecordHolder.appIcon);
+            imageLoader.displayImage(item.getApp_icon(), RecordHolder.appIcon, image_loader_options);
             RecordHolder.appName.setText(item.getApp_name());
             return row;
         }

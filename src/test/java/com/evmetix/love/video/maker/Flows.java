@@ -85,15 +85,23 @@ final class Flows {
         addPhoto(create, R.id.imageView_female, photo("her.jpg", 900, 1200, Color.MAGENTA));
     }
 
-    /** Adds both photos, taps Next and then the background at the given position. */
-    static SelectBackgroundActivity tapBackground(int position) throws IOException {
+    /** Adds both photos and taps Next. */
+    static SelectBackgroundActivity openBackgrounds() throws IOException {
         CreateVideoActivity create = openCreateScreen();
         addBothPhotos(create);
         create.findViewById(R.id.btnNext).performClick();
-        SelectBackgroundActivity select = Robolectric.buildActivity(SelectBackgroundActivity.class,
+        return Robolectric.buildActivity(SelectBackgroundActivity.class,
                 shadowOf(create).getNextStartedActivity()).setup().get();
+    }
+
+    static SelectBackgroundActivity tapBackground(SelectBackgroundActivity select, int position) {
         GridView backgrounds = (GridView) select.findViewById(R.id.gridvideo_books);
         backgrounds.performItemClick(backgrounds.getChildAt(position), position, 0);
         return select;
+    }
+
+    /** Adds both photos, taps Next and then the background at the given position. */
+    static SelectBackgroundActivity tapBackground(int position) throws IOException {
+        return tapBackground(openBackgrounds(), position);
     }
 }

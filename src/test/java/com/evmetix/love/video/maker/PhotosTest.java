@@ -7,14 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,11 +27,14 @@ import android.widget.ImageView;
 import com.evmetix.love.video.maker.crop.CropImage;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +159,37 @@ public class PhotosTest {
         assertEquals(create.getString(R.string.msg_please_add_male_female_photo), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(create).getNextStartedActivity());
         assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void aPickWithNoFileOrACancelledCropAddsNoPhoto() throws Exception {
+        CreateVideoActivity create = Flows.openCreateScreen();
+        ShadowActivity shadow = shadowOf(create);
+        Uri item = Uri.parse("content://media/external/images/media/7");
+        RoboCursor noFile = new RoboCursor();
+        noFile.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noFile.setResults(new Object[][] {{null}});
+        shadowOf(create.getContentResolver()).setCursor(item, noFile);
+        create.findViewById(R.id.imageView_male).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(item));
+        assertNull(shadow.getNextStartedActivity());
+
+        CropImage crop = Flows.pickPhoto(create, R.id.imageView_female, Flows.photo("her.jpg", 900, 1200, Color.MAGENTA));
+        crop.onBackPressed();
+        shadow.receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Flows.addPhoto(create, R.id.imageView_male, Flows.photo("him.jpg", 1600, 1200, Color.BLUE));
+
+        create.findViewById(R.id.btnNext).performClick();
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void onlyBackClosesTheCreateScreen() {
+        CreateVideoActivity create = Flows.openCreateScreen();
+
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(create.isFinishing());
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(create.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -71,7 +72,9 @@ public class PromotedAppsTest {
 
     private static boolean iconsShown(GridView grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.appicon)).getDrawable() == null)
+            // The loading placeholder is 64 px wide, the served icons 48 px.
+            Drawable icon = ((ImageView) grid.getChildAt(i).findViewById(R.id.appicon)).getDrawable();
+            if (icon == null || icon.getIntrinsicWidth() != 48)
                 return false;
         }
         return true;

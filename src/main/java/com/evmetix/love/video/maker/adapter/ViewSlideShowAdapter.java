@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evmetix.love.video.maker.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,6 +55,10 @@ public class ViewSlideShowAdapter extends BaseAdapter {
                 // Asks for the sync frame at or after 10 s; 10 * 1000 * 1000 is in microseconds.
                 bitmap = mediaMetadataRetriever.getFrameAtTime(
                         10 * 1000 * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                }
                 if (bitmap == null) {
                     ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 2);
                 }

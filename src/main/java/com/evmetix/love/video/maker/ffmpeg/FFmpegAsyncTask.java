@@ -43,13 +43,14 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
             StringBuilder builder1 = new StringBuilder();
             String line;
             // Reading to end of stream blocks until ffmpeg closes its output. Success (0) means
-            // only that no IOException occurred, not that the exit code was zero.
+            // that ffmpeg then exited with code zero.
             while ((line = reader.readLine()) != null) {
                 builder1.append(line + "\n");
             }
+            reader.close();
 
-            return Long.valueOf(0);
-        } catch (IOException e) {
+            return Long.valueOf(ffmpeg.waitFor() == 0 ? 0 : 1);
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             // 1 signals failure to onPostExecute
             return Long.valueOf(1);

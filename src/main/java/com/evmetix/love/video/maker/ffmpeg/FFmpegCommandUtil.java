@@ -84,7 +84,6 @@ public class FFmpegCommandUtil {
         commandArray.add("-vcodec");
         commandArray.add("libx264");
         commandArray.add("-s");
-        commandArray.add("480x320");
         commandArray.add(w+"x"+h);
         commandArray.add("-strict");
         commandArray.add("experimental");
@@ -126,7 +125,8 @@ public class FFmpegCommandUtil {
             commandArray.add("-c:v");
             commandArray.add("libx264");
             commandArray.add("-s");
-            commandArray.add(width+"x"+height);
+            // Odd sizes are rounded up to even ones, as in createIndividualVideoWithAudio.
+            commandArray.add((width + width % 2) + "x" + (height + height % 2));
             commandArray.add("-strict");
             commandArray.add("experimental");
             commandArray.add("-b:a");
