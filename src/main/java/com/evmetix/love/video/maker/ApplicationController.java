@@ -31,9 +31,9 @@ public class ApplicationController extends Application {
 	private void installFfmpeg()
 	{
 		String mFfmpegInstallPath;
+		File ffmpegFile = new File(getCacheDir(), "ffmpeg");
 			 try
 		     {
-				File ffmpegFile = new File(getCacheDir(), "ffmpeg");
 		        mFfmpegInstallPath = ffmpegFile.toString();
 		        Log.d(TAG, "ffmpeg install path: "+mFfmpegInstallPath);
 		        // The binary is copied from the raw resource only when no file exists yet, so a
@@ -59,7 +59,7 @@ public class ApplicationController extends Application {
 		     {
 		         Log.e(TAG, "Failed to install ffmpeg!", ex);
 		         // A file left by a failed copy would count as installed on every later start.
-		         new File(getCacheDir(), "ffmpeg").delete();
+		         ffmpegFile.delete();
 		     }
 	}
 	@Override
