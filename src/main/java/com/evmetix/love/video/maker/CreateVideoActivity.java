@@ -48,7 +48,7 @@ public class CreateVideoActivity extends Activity {
 	private Bitmap mBitmapScaled;
 	public static boolean isMalePhotoAdded = false;
 	public static boolean isFemalePhotoAdded = false;
-	private ImageView femalecloase, maleclose;
+	private ImageView femaleclose, maleclose;
 	private Dialog dialog;
 	Bitmap female, male;
 
@@ -101,10 +101,10 @@ public class CreateVideoActivity extends Activity {
 	}
 
 	/**
-	 * pos picks the male or female subfolder, with male as the default. positon is the frame index
-	 * that goes into the file name.
+	 * pos picks the male or female subfolder, with male as the default. frameIndex is the frame
+	 * index that goes into the file name.
 	 */
-	private void saveFrames(Bitmap b, int positon, int pos) {
+	private void saveFrames(Bitmap b, int frameIndex, int pos) {
 		String path = "male";
 		if (pos == MALE_CROP_IMAGE)
 			path = "male";
@@ -121,7 +121,7 @@ public class CreateVideoActivity extends Activity {
 		File nomedia = new File(folder, ".nomedia");
 		try {
 			nomedia.createNewFile();
-			File file = new File(folder, "Frame_" + (positon) + ".png");
+			File file = new File(folder, "Frame_" + frameIndex + ".png");
 			if (file.exists())
 				file.delete();
 			final FileOutputStream f = new FileOutputStream(file);
@@ -286,20 +286,19 @@ public class CreateVideoActivity extends Activity {
 	}
 
 	private void saveCroppedImage(int position, Bitmap b) {
-		if (b != null)
-			if (b != null) {
-				if (position == MALE_CROP_IMAGE) {
-					isMalePhotoAdded = true;
-					mImageViewMale.setImageBitmap(b);
-					maleclose.setVisibility(View.VISIBLE);
+		if (b != null) {
+			if (position == MALE_CROP_IMAGE) {
+				isMalePhotoAdded = true;
+				mImageViewMale.setImageBitmap(b);
+				maleclose.setVisibility(View.VISIBLE);
 
-				}
-				if (position == FEMALE_CROP_IMAGE) {
-					isFemalePhotoAdded = true;
-					mImageViewFemale.setImageBitmap(b);
-					femalecloase.setVisibility(View.VISIBLE);
-				}
 			}
+			if (position == FEMALE_CROP_IMAGE) {
+				isFemalePhotoAdded = true;
+				mImageViewFemale.setImageBitmap(b);
+				femaleclose.setVisibility(View.VISIBLE);
+			}
+		}
 
 		// Runs even when b is null, and must come before calculateFrames, which reads
 		// mBitmapOriginal.
@@ -322,7 +321,7 @@ public class CreateVideoActivity extends Activity {
 		// The gallery result says which person was picked. The photo is decoded into BitmapHandler
 		// before the crop screen is opened; it counts as added once the crop screen returns it.
 		// A picked item with no file path is not used.
-		if (requestCode == 101 && resultCode == Activity.RESULT_OK
+		if (requestCode == MALE_GALLERY && resultCode == Activity.RESULT_OK
 				&& null != data) {
 			BitmapHandler.currentpicfemale = false;
 			String imgPath = getRealPathFromURI(CreateVideoActivity.this,
@@ -331,7 +330,7 @@ public class CreateVideoActivity extends Activity {
 				return;
 			BitmapHandler.bitmapPhoto = decodeFile(new File(imgPath));
 			startNextScreen(Uri.parse(imgPath));
-		} else if (requestCode == 102 && resultCode == Activity.RESULT_OK
+		} else if (requestCode == FEMALE_GALLERY && resultCode == Activity.RESULT_OK
 				&& null != data) {
 			BitmapHandler.currentpicfemale = true;
 			String imgPath = getRealPathFromURI(CreateVideoActivity.this,
@@ -340,10 +339,10 @@ public class CreateVideoActivity extends Activity {
 				return;
 			BitmapHandler.bitmapPhoto = decodeFile(new File(imgPath));
 			startNextScreen(Uri.parse(imgPath));
-		} else if (requestCode == 103 && resultCode == RESULT_OK) {
-			saveCroppedImage(103, BitmapHandler.bitmapboy);
+		} else if (requestCode == MALE_CROP_IMAGE && resultCode == RESULT_OK) {
+			saveCroppedImage(MALE_CROP_IMAGE, BitmapHandler.bitmapboy);
 
-		} else if (requestCode == 104 && resultCode == RESULT_OK) {
+		} else if (requestCode == FEMALE_CROP_IMAGE && resultCode == RESULT_OK) {
 
 			saveCroppedImage(FEMALE_CROP_IMAGE, BitmapHandler.bitmapgirl);
 		}
@@ -412,7 +411,7 @@ public class CreateVideoActivity extends Activity {
 		dialog = new Dialog(CreateVideoActivity.this);
 		mImageViewMale = (ImageView) findViewById(R.id.imageView_male);
 		mImageViewFemale = (ImageView) findViewById(R.id.imageView_female);
-		femalecloase = (ImageView) findViewById(R.id.femaleclose);
+		femaleclose = (ImageView) findViewById(R.id.femaleclose);
 		maleclose = (ImageView) findViewById(R.id.maleclose);
 		female = BitmapFactory.decodeResource(getResources(),
 				R.drawable.addfemalephoto);
@@ -431,7 +430,7 @@ public class CreateVideoActivity extends Activity {
 
 	public void close_female_Click(View v) {
 		isFemalePhotoAdded = false;
-		femalecloase.setVisibility(View.GONE);
+		femaleclose.setVisibility(View.GONE);
 		mImageViewFemale.setImageBitmap(female);
 
 	}
