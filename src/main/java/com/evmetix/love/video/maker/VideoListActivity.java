@@ -28,17 +28,17 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 
     private static final String TAG = "KM";
 
-    GridView mBooksList;
+    GridView mVideoGrid;
     TextView mTextViewNoVideoMSG;
     private InterstitialAd interstitialAd;
 
     ViewSlideShowAdapter adapter;
 
-    ArrayList<String> bookslist;
+    ArrayList<String> videoList;
     ArrayList<String> fileNames = new ArrayList<String>();
 
     File[] listFile;
-    File mainfile;
+    File videoFolder;
 
     /**
      * Lists the saved video files in Pictures/kingdoms/MYLove_Videos, oldest first, skipping
@@ -109,24 +109,24 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        mBooksList = (GridView) findViewById(R.id.gridview_books);
+        mVideoGrid = (GridView) findViewById(R.id.gridview_books);
         mTextViewNoVideoMSG = (TextView) findViewById(R.id.textViewNoVideoMSG);
 
         // This must be the same folder that getFromSdcard reads, since onItemClick builds paths
         // from it.
-        mainfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/kingdoms/MYLove_Videos");
+        videoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/kingdoms/MYLove_Videos");
 
-        bookslist = getFromSdcard();
+        videoList = getFromSdcard();
 
         // With no files, only the "no video" message is shown and no click listener is set.
-        if (bookslist != null && bookslist.size() > 0) {
+        if (videoList != null && videoList.size() > 0) {
 
             mTextViewNoVideoMSG.setVisibility(View.GONE);
 
-            adapter = new ViewSlideShowAdapter(this, bookslist);
+            adapter = new ViewSlideShowAdapter(this, videoList);
 
-            mBooksList.setAdapter(adapter);
-            mBooksList.setOnItemClickListener(this);
+            mVideoGrid.setAdapter(adapter);
+            mVideoGrid.setOnItemClickListener(this);
 
         } else {
 
@@ -138,11 +138,11 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        String fileName = bookslist.get(position);
+        String fileName = videoList.get(position);
 
         // Builds the full path from the folder and the file name and passes it to the player as a
         // string extra.
-        Uri videoUri = Uri.parse(mainfile + "/" + fileName);
+        Uri videoUri = Uri.parse(videoFolder + "/" + fileName);
         Intent intent = new Intent(this, VideoPlayerActivity.class);
         intent.putExtra("videoPath", videoUri.toString());
         startActivity(intent);

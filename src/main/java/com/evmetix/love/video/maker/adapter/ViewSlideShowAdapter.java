@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +29,12 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
     Context mContext;
     private LayoutInflater mInflater;
-    private ArrayList<String> mBooklist;
+    private ArrayList<String> mVideoList;
 
-    public ViewSlideShowAdapter(Context context, ArrayList<String> booklist) {
+    public ViewSlideShowAdapter(Context context, ArrayList<String> videoList) {
         mContext = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mBooklist = booklist;
+        mVideoList = videoList;
     }
 
     /**
@@ -48,10 +49,6 @@ public class ViewSlideShowAdapter extends BaseAdapter {
             if (Build.VERSION.SDK_INT > 8) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-                String stringInt = mediaMetadataRetriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String stringInt2 = mediaMetadataRetriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 // Asks for the sync frame at or after 10 s; 10 * 1000 * 1000 is in microseconds.
                 bitmap = mediaMetadataRetriever.getFrameAtTime(
                         10 * 1000 * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
@@ -60,10 +57,10 @@ public class ViewSlideShowAdapter extends BaseAdapter {
                 } catch (IOException e) {
                 }
                 if (bitmap == null) {
-                    ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 2);
+                    ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 }
             }
-            bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 2);
+            bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         }
 
         return bitmap;
@@ -71,55 +68,55 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mBooklist.size();
+        return mVideoList.size();
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
     public long getItemId(int position) {
         // Every row reports the same id, the list size.
-        return mBooklist.size();
+        return mVideoList.size();
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         // Inflates a new view on every call and ignores the recycled view, so each row decodes its
         // thumbnail again.
-        View viewView = mInflater.inflate(R.layout.adapter_view_animation, null);
-        TextView textView = (TextView) viewView
+        View itemView = mInflater.inflate(R.layout.adapter_view_animation, null);
+        TextView textView = (TextView) itemView
                 .findViewById(R.id.textView_filename);
         SimpleDateFormat formatter;
         Date date;
-        String fileName = mBooklist.get(position);
-        Long date_str = 0L;
+        String fileName = mVideoList.get(position);
+        Long millis = 0L;
         // A name with no '.' makes substring throw StringIndexOutOfBoundsException, which the
         // catch below does not handle.
         try {
             // File names are the creation time in milliseconds
-            date_str = Long.parseLong(fileName.substring(0, fileName.lastIndexOf('.')));
+            millis = Long.parseLong(fileName.substring(0, fileName.lastIndexOf('.')));
 
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(date_str);
+            cal.setTimeInMillis(millis);
             date = cal.getTime();
             // Example: 1500000000000 becomes "Jul 14 02:40 AM" style text, in the device time zone
             // and locale.
             formatter = new SimpleDateFormat("MMM dd hh:mm aaa");
-            textView.setText(formatter.format(date).toString());
+            textView.setText(formatter.format(date));
 
-            ImageView imageView = (ImageView) viewView.findViewById(R.id.imageView1);
-            File myfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                    + "/kingdoms/MYLove_Videos/" + mBooklist.get(position));
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView1);
+            File videoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                    + "/kingdoms/MYLove_Videos/" + mVideoList.get(position));
 
-            Bitmap bit = getVideoFrame(myfile);
-            imageView.setImageBitmap(bit);
+            Bitmap thumbnail = getVideoFrame(videoFile);
+            imageView.setImageBitmap(thumbnail);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return viewView;
+        return itemView;
     }
 
 }
