@@ -89,14 +89,14 @@ import org.json.JSONObject;
      * Raw resource copied out as the background clip; the grid click replaces it with the entry at
      * the same position in AppConstant.BACKGROUND_ARRAY.
      */
-    private int                    mDrawableId        = R.raw.love001;
+    private int                    mBackgroundClipId  = R.raw.love001;
     /**
      * Step number of the video pipeline, from 1 to 6; onFFmpegCompleted increments it before
      * running the next step.
      */
     private int                    mCounter           = 1;
     private FFmpegAsyncTask        ffmpegAsyncTask;
-    private String                 bgImagePath;
+    private String                 bgVideoPath;
     private String                 outputVideoPath;
     /**
      * Arbitrary tag values passed to calculateFramesForRotation and saveRotationFrames to pick
@@ -114,7 +114,7 @@ import org.json.JSONObject;
      * Up to four entries drawn at random from arrAdData for display; it stays empty unless at
      * least four entries were fetched.
      */
-    ArrayList<linkclass.AdData>    arraydata          = new ArrayList<linkclass.AdData>();
+    ArrayList<linkclass.AdData>    chosenAdData       = new ArrayList<linkclass.AdData>();
     protected ImageLoader          imageLoader        = ImageLoader.getInstance();
     GridView                       gridView;
     private Context                mContext;
@@ -127,11 +127,11 @@ import org.json.JSONObject;
      * View holder reused by GridViewAdapter.getView; it is shared by all rows and only holds the
      * row being bound at the time.
      */
-    RecordHolder                   RecordHolder;
+    RecordHolder                   recordHolder;
     /**
      * Indices already drawn by AdDataFetch, so that no entry is chosen twice.
      */
-    ArrayList<Integer>             random;
+    ArrayList<Integer>             drawnIndices;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,7 +153,7 @@ import org.json.JSONObject;
 			
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						mDrawableId = AppConstant.BACKGROUND_ARRAY[position];
+						mBackgroundClipId = AppConstant.BACKGROUND_ARRAY[position];
 						try {
 							// Each tap starts a new frame-rendering task, which on completion runs
 							// generateSlideShowVideo with the current mCounter.
@@ -188,24 +188,24 @@ import org.json.JSONObject;
 
         String appFolderPath = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name);
         String mainCenterImage = appFolderPath + File.separator + "CroppedImage-" + "male" + ".jpg";
-        String SideImage = appFolderPath + File.separator + "CroppedImage-" + "female" + ".jpg";
+        String sideImage = appFolderPath + File.separator + "CroppedImage-" + "female" + ".jpg";
         if (bigCirclePhoto == FEMALE_CENTER) {
             mainCenterImage = appFolderPath + File.separator + "CroppedImage-" + "female" + ".jpg";
-            SideImage = appFolderPath + File.separator + "CroppedImage-" + "male" + ".jpg";
+            sideImage = appFolderPath + File.separator + "CroppedImage-" + "male" + ".jpg";
         }
 
-        Bitmap bitmap1 = decodeFile(new File(mainCenterImage));
-        Bitmap bitmap2 = decodeFile(new File(SideImage));
+        Bitmap centerBitmap = decodeFile(new File(mainCenterImage));
+        Bitmap sideBitmap = decodeFile(new File(sideImage));
 
         float[] pos = null;
         float[] tan = null;
-        if (bitmap1 != null && bitmap2 != null) {
+        if (centerBitmap != null && sideBitmap != null) {
             // Sizes on a 360x360 canvas: center 144 px, since (int)(360*0.4) is 144, and side 90
             // px, since (int)(360*0.25) is 90.
             int centerImageDim = (int) (360 * 0.4);
             int sideImageDim = (int) (360 * 0.25);
-            bitmap1 = Bitmap.createScaledBitmap(bitmap1, centerImageDim, centerImageDim, true);
-            bitmap2 = Bitmap.createScaledBitmap(bitmap2, sideImageDim, sideImageDim, true);
+            centerBitmap = Bitmap.createScaledBitmap(centerBitmap, centerImageDim, centerImageDim, true);
+            sideBitmap = Bitmap.createScaledBitmap(sideBitmap, sideImageDim, sideImageDim, true);
             pos = new float[2];
             tan = new float[2];
         } else {
@@ -217,14 +217,14 @@ import org.json.JSONObject;
         // around the canvas center.
         int totalFrames = 20;
         for (int i = 0; i < totalFrames; i++) {
-            Bitmap bitmap3 = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap3);
-            canvas.drawBitmap(bitmap1, (bitmap3.getWidth() - bitmap1.getWidth()) / 2, (bitmap3.getHeight() - bitmap1.getHeight()) / 2,
+            Bitmap frameBitmap = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(frameBitmap);
+            canvas.drawBitmap(centerBitmap, (frameBitmap.getWidth() - centerBitmap.getWidth()) / 2, (frameBitmap.getHeight() - centerBitmap.getHeight()) / 2,
                             new Paint());
             Path rotation = new Path();
             // Orbit radius is half the center image plus half the side image plus a 10 px gap: 72
             // + 45 + 10 = 127, so the two photos never overlap.
-            rotation.addCircle(bitmap3.getWidth() / 2, bitmap3.getHeight() / 2, bitmap1.getWidth() / 2 + bitmap2.getWidth() / 2 + 10,
+            rotation.addCircle(frameBitmap.getWidth() / 2, frameBitmap.getHeight() / 2, centerBitmap.getWidth() / 2 + sideBitmap.getWidth() / 2 + 10,
                             Path.Direction.CW);
             PathMeasure measure = new PathMeasure(rotation, false);
             // Frame i sits at distance length/20*i along the circle, 18 degrees per frame. With
@@ -232,15 +232,15 @@ import org.json.JSONObject;
             measure.getPosTan(measure.getLength() / totalFrames * i, pos, tan);
             // pos is the point on the circle, so shifting by half the side image (45 px) centers
             // the side photo on that point rather than putting its corner there.
-            canvas.translate(pos[0] - bitmap2.getWidth() / 2, pos[1] - bitmap2.getHeight() / 2);
-            canvas.drawBitmap(bitmap2, new Matrix(), new Paint());
+            canvas.translate(pos[0] - sideBitmap.getWidth() / 2, pos[1] - sideBitmap.getHeight() / 2);
+            canvas.drawBitmap(sideBitmap, new Matrix(), new Paint());
 
-            saveRotationFrames(bitmap3, i, bigCirclePhoto);
+            saveRotationFrames(frameBitmap, i, bigCirclePhoto);
         }
-        if (bitmap1 != null)
-            bitmap1.recycle();
-        if (bitmap2 != null)
-            bitmap2.recycle();
+        if (centerBitmap != null)
+            centerBitmap.recycle();
+        if (sideBitmap != null)
+            sideBitmap.recycle();
     }
 
     /**
@@ -285,10 +285,10 @@ import org.json.JSONObject;
     }
 
     /**
-     * Writes one frame as rotation/<folder>/Frame_<timer>.png under the app folder. The timer
-     * index makes the name, so a later run overwrites the frames from an earlier one.
+     * Writes one frame as rotation/<folder>/Frame_<frameIndex>.png under the app folder. The index
+     * makes the name, so a later run overwrites the frames from an earlier one.
      */
-    private void saveRotationFrames(Bitmap bitmap, int timer, int type) {
+    private void saveRotationFrames(Bitmap bitmap, int frameIndex, int type) {
         String foldername = "male_center";
         if (type == MALE_CENTER) {
             foldername = "male_center";
@@ -306,22 +306,18 @@ import org.json.JSONObject;
             android.util.Log.v("KM", "root = " + dirName);
 
             FileOutputStream out = null;
-            file = new File(dirName + "/" + getString(R.string.app_name) + File.separator + "rotation" + File.separator + foldername);
-            dir = file;
+            dir = new File(dirName + "/" + getString(R.string.app_name) + File.separator + "rotation" + File.separator + foldername);
             // mkdirs creates the missing app, rotation and tag folders in one call, and is
             // harmless when they already exist.
             dir.mkdirs();
 
             File noMedia = new File(dir, ".nomedia");
 
-            if (!noMedia.exists()) {
-            }
-
             try {
                 // A .nomedia file in the frame folder keeps these intermediate images out of media
                 // scanning; createNewFile does nothing if it is already there.
                 noMedia.createNewFile();
-                file = new File(dir, "Frame_" + timer + ".png");
+                file = new File(dir, "Frame_" + frameIndex + ".png");
                 if (file.exists())
                     file.delete();
                 out = new FileOutputStream(file);
@@ -348,11 +344,7 @@ import org.json.JSONObject;
             String commonDirname = Environment.getExternalStorageDirectory() + File.separator + "LovePhotoVideos";
             String dirName = "TempVideos";
 
-            File file = null;
-            File dir = null;
-
-            file = new File(commonDirname, dirName);
-            dir = file;
+            File dir = new File(commonDirname, dirName);
             if (!dir.exists()) {
                 dir.mkdir();
                 File noMedia = new File(dir, ".nomedia");
@@ -361,7 +353,7 @@ import org.json.JSONObject;
                     noMedia.createNewFile();
                 }
             }
-            file = new File(dir, System.currentTimeMillis() + ".mp4");
+            File file = new File(dir, System.currentTimeMillis() + ".mp4");
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,30 +449,28 @@ import org.json.JSONObject;
 
             saveBGVideos();
 
-            int counter = mCounter;
-
             String[] commandArray = null;
-            switch (counter) {
+            switch (mCounter) {
             // Step 1, and any counter value without its own case, starts a new concat list through
             // saveVideoFilePath, while steps 2 to 5 add to it through appendStringToFile.
             default:
                 outputVideoPath = createIndividualVideoFilePath();
-                commandArray = ffmpegCommandUtil.moveImagesFromBothSide(bgImagePath, outputVideoPath);
+                commandArray = ffmpegCommandUtil.moveImagesFromBothSide(bgVideoPath, outputVideoPath);
                 saveVideoFilePath(outputVideoPath);
                 break;
             case 2:
                 outputVideoPath = createIndividualVideoFilePath();
-                commandArray = ffmpegCommandUtil.animateDoubleFrameOnCenterOfScreen(bgImagePath, outputVideoPath);
+                commandArray = ffmpegCommandUtil.animateDoubleFrameOnCenterOfScreen(bgVideoPath, outputVideoPath);
                 appendStringToFile(outputVideoPath);
                 break;
             case 3:
                 outputVideoPath = createIndividualVideoFilePath();
-                commandArray = ffmpegCommandUtil.animateSingleFrameOnCenterOfScreenMale(bgImagePath, outputVideoPath);
+                commandArray = ffmpegCommandUtil.animateSingleFrameOnCenterOfScreenMale(bgVideoPath, outputVideoPath);
                 appendStringToFile(outputVideoPath);
                 break;
             case 4:
                 outputVideoPath = createIndividualVideoFilePath();
-                commandArray = ffmpegCommandUtil.animateSingleFrameOnCenterOfScreenFemale(bgImagePath, outputVideoPath);
+                commandArray = ffmpegCommandUtil.animateSingleFrameOnCenterOfScreenFemale(bgVideoPath, outputVideoPath);
                 appendStringToFile(outputVideoPath);
                 break;
             case 5:
@@ -502,17 +492,12 @@ import org.json.JSONObject;
                 // Deletes the app folder holding the cropped photos and rotation frames; the clips
                 // under LovePhotoVideos and the final video are not inside it.
                 deleteTempFiles();
-                Intent intentPaly = new Intent(SelectBackgroundActivity.this, VideoPlayerActivity.class);
-                intentPaly.putExtra("videoPath", outputVideoPath);
-                startActivity(intentPaly);
+                Intent intentPlay = new Intent(SelectBackgroundActivity.this, VideoPlayerActivity.class);
+                intentPlay.putExtra("videoPath", outputVideoPath);
+                startActivity(intentPlay);
                 finish();
                 return;
             }
-            int length = commandArray.length;
-            StringBuilder sb = new StringBuilder();
-            for (String com : commandArray)
-                sb.append(com + " ");
-
             // Step 6 returns before this point, so every step that reaches it has a command. This
             // activity is passed as the completion listener, and its onFFmpegCompleted starts the
             // next step.
@@ -634,13 +619,13 @@ import org.json.JSONObject;
 
     /**
      * Copies the chosen raw clip to LovePhotoVideos/BGVideos/bg.mp4, overwriting it on every step,
-     * and stores the path in bgImagePath for the FFmpeg commands.
+     * and stores the path in bgVideoPath for the FFmpeg commands.
      */
     private void saveBGVideos() throws IOException {
 
         // External Storage
-        File mediaStorage = new File(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "LovePhotoVideos"
-                        + "/" + "BGVideos"));
+        File mediaStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "LovePhotoVideos"
+                        + "/" + "BGVideos");
         if (!mediaStorage.isDirectory()) {
             // mkdirs also creates LovePhotoVideos, which createIndividualVideoFilePath needs as an
             // existing parent.
@@ -653,7 +638,7 @@ import org.json.JSONObject;
         }
 
         try {
-            InputStream inputStream = getResources().openRawResource(mDrawableId);
+            InputStream inputStream = getResources().openRawResource(mBackgroundClipId);
 
             // The buffer is sized from available() and filled with a single read before being
             // written out whole.
@@ -665,7 +650,7 @@ import org.json.JSONObject;
             File file = new File(mediaStorage, "bg.mp4");
             FileOutputStream fos = new FileOutputStream(file);
 
-            bgImagePath = file.getAbsolutePath();
+            bgVideoPath = file.getAbsolutePath();
             fos.write(buffer);
             fos.close();
         } catch (IOException e) {
@@ -687,9 +672,9 @@ import org.json.JSONObject;
 
                 Random rand = new Random();
 
-                arraydata = new ArrayList<linkclass.AdData>(4);
+                chosenAdData = new ArrayList<linkclass.AdData>(4);
 
-                random = new ArrayList<Integer>(4);
+                drawnIndices = new ArrayList<Integer>(4);
                 int i = 0;
                 // Draws random indices until four distinct ones are collected; a repeated index is
                 // simply redrawn. With five entries and draws 2, 2, 4, 0, 1, the second 2 is
@@ -697,15 +682,11 @@ import org.json.JSONObject;
                 // the loop could never finish, which the size check guarantees.
                 while (i < 4) {
                     ran = rand.nextInt(arrAdData.size());
-                    if (random.contains(ran)) {
-                        if (random.contains(ran))
-                            continue;
-                        else
-                            continue;
+                    if (drawnIndices.contains(ran)) {
+                        continue;
                     } else {
-                        random.add(ran);
-                        linkclass.AdData ob = arrAdData.get(ran);
-                        arraydata.add(ob);
+                        drawnIndices.add(ran);
+                        chosenAdData.add(arrAdData.get(ran));
                         i++;
                     }
                 }
@@ -715,10 +696,10 @@ import org.json.JSONObject;
 
         @Override protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Nothing is shown when fewer than four entries were fetched, because arraydata is
+            // Nothing is shown when fewer than four entries were fetched, because chosenAdData is
             // then still the empty list created with the field.
-            if (arraydata.size() > 0) {
-                showAd(arraydata);
+            if (chosenAdData.size() > 0) {
+                showAd(chosenAdData);
             }
 
         }
@@ -758,26 +739,23 @@ import org.json.JSONObject;
     private void showAd(final ArrayList<linkclass.AdData> data) {
 
         if (data.size() > 0) {
-            boolean isConnected = true;
-            if (isConnected == true) {
 
-                localRelativeLayout.setVisibility(View.VISIBLE);
+            localRelativeLayout.setVisibility(View.VISIBLE);
 
-                LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View addView = inflater.inflate(R.layout.frontlink_layout, null);
-                localRelativeLayout.addView(addView);
-                gridView = (GridView) addView.findViewById(R.id.gridView1);
-                GridViewAdapter adapter = new GridViewAdapter(mContext, R.layout.frontlink_listitem, data);
-                gridView.setAdapter(adapter);
-                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View addView = inflater.inflate(R.layout.frontlink_layout, null);
+            localRelativeLayout.addView(addView);
+            gridView = (GridView) addView.findViewById(R.id.gridView1);
+            GridViewAdapter adapter = new GridViewAdapter(mContext, R.layout.frontlink_listitem, data);
+            gridView.setAdapter(adapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                    @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // The package name is passed as the store id for the chosen entry.
-                        gotoAppStore(data.get(position).getApp_name(), data.get(position).getPackage_name());
-                    }
-                });
-            }
+                    // The package name is passed as the store id for the chosen entry.
+                    gotoAppStore(data.get(position).getApp_name(), data.get(position).getPackage_name());
+                }
+            });
         }
     }
 
@@ -785,7 +763,7 @@ import org.json.JSONObject;
      * Asks for confirmation and then opens the store page for the package id. The market: scheme
      * is tried first; if no activity handles it, the web store address is opened instead.
      */
-    private void gotoAppStore(String appname, final String url) {
+    private void gotoAppStore(String appname, final String packageName) {
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
         alert.setTitle(appname);
         alert.setCancelable(false);
@@ -795,10 +773,10 @@ import org.json.JSONObject;
                             @Override public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 try {
-                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url)));
+                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                 } catch (ActivityNotFoundException anfe) {
                                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
-                                                    + url)));
+                                                    + packageName)));
                                 }
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -860,10 +838,10 @@ import org.json.JSONObject;
             // A missing key throws JSONException, which ends the loop silently, while entries
             // parsed before it stay in arrAdData.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonary = jsonArray.getJSONObject(i);
-                String appname = jsonary.getString("app_name");
-                String packagename = jsonary.getString("package_name");
-                String appicon = jsonary.getString("app_icon");
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                String appname = jsonObject.getString("app_name");
+                String packagename = jsonObject.getString("package_name");
+                String appicon = jsonObject.getString("app_icon");
 
                 linkclass.AdData objAdData = new linkclass.AdData();
                 objAdData.setApp_name(appname);
@@ -921,11 +899,10 @@ import org.json.JSONObject;
     	dialog.setCancelable(false);
     	dialog.show();
     	localRelativeLayout =(RelativeLayout)dialog.findViewById(R.id.staticlink_lay);
-    	ImageView imgview1 = (ImageView) dialog.findViewById(R.id.progress_circular);
-        imgview1.setImageResource(R.anim.process_anim);
-    	frameAnimation = (AnimationDrawable) imgview1.getDrawable();
+    	ImageView progressView = (ImageView) dialog.findViewById(R.id.progress_circular);
+        progressView.setImageResource(R.anim.process_anim);
+    	frameAnimation = (AnimationDrawable) progressView.getDrawable();
         frameAnimation.start(); 
-    	int timeBetweenChecks = getTotalDuration();
     	
     	 // mContext and the ImageLoader initialization are needed by showAd, gotoAppStore and
     	 // GridViewAdapter, all of which run after AdDataFetch finishes.
@@ -965,16 +942,16 @@ import org.json.JSONObject;
             // tagged holder, so findViewById is not repeated when scrolling.
             if (row == null) {
                 row = ((Activity) context).getLayoutInflater().inflate(layoutResourceId, parent, false);
-                RecordHolder = new RecordHolder();
-                RecordHolder.appIcon = (ImageView) row.findViewById(R.id.appicon);
-                RecordHolder.appName = (TextView) row.findViewById(R.id.appname);
-                row.setTag(RecordHolder);
+                recordHolder = new RecordHolder();
+                recordHolder.appIcon = (ImageView) row.findViewById(R.id.appicon);
+                recordHolder.appName = (TextView) row.findViewById(R.id.appname);
+                row.setTag(recordHolder);
             } else {
-                RecordHolder = (RecordHolder) row.getTag();
+                recordHolder = (RecordHolder) row.getTag();
             }
             linkclass.AdData item = data.get(position);
-            imageLoader.displayImage(item.getApp_icon(), RecordHolder.appIcon, image_loader_options);
-            RecordHolder.appName.setText(item.getApp_name());
+            imageLoader.displayImage(item.getApp_icon(), recordHolder.appIcon, image_loader_options);
+            recordHolder.appName.setText(item.getApp_name());
             return row;
         }
     }
