@@ -60,11 +60,11 @@ public class MainActivity extends Activity {
 	
 	GridView gridView;
 	
-	RecordHolder								RecordHolder;
+	RecordHolder								recordHolder;
 	
 	ArrayList<linkclass.AdData>					arrAdData			= new ArrayList<linkclass.AdData>();
-	ArrayList<linkclass.AdData>					arraydata			= new ArrayList<linkclass.AdData>();
-	ArrayList<Integer>							random;
+	ArrayList<linkclass.AdData>					chosenAdData		= new ArrayList<linkclass.AdData>();
+	ArrayList<Integer>							drawnIndices;
 	
 	protected ImageLoader						imageLoader			= ImageLoader.getInstance();
 	DisplayImageOptions							image_loader_options;
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		{
 			new AdDataFetch().execute();
 		}
-	};
+	}
 	
 	/**
 	 * Opens the slideshow creation screen.
@@ -214,31 +214,27 @@ public class MainActivity extends Activity {
 	{
 		if( data.size() > 0 )
 		{
-			boolean temp = true;
-			if( temp )
-			{
-				LinearLayout lay = ( LinearLayout ) findViewById(R.id.staticlink_lay);
-				lay.setVisibility(View.VISIBLE);
+			LinearLayout lay = ( LinearLayout ) findViewById(R.id.staticlink_lay);
+			lay.setVisibility(View.VISIBLE);
+			
+			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+			View v = mInflater.inflate(R.layout.fixlink_layout, null);
+			lay.addView(v);
+
+			gridView = (GridView)v.findViewById(R.id.gridView1);
 				
-				LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				View v = mInflater.inflate(R.layout.fixlink_layout, null);
-				lay.addView(v);
+			GridViewAdapter customGridAdapter = new GridViewAdapter(MainActivity.this, R.layout.fixlink_listitem, data);
+			gridView.setAdapter(customGridAdapter);
+			
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				gridView = (GridView)v.findViewById(R.id.gridView1);
-						
-					GridViewAdapter customGridAdapter = new GridViewAdapter(MainActivity.this, R.layout.fixlink_listitem, data);
-					gridView.setAdapter(customGridAdapter);
-					
-					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							// The position indexes the same list the adapter shows, so the tapped
-							// cell and its Play Store target always match.
-							gotoAppStore(data.get(position).getApp_name(), data.get(position).getPackage_name());
-						}
-					});
-			}
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// The position indexes the same list the adapter shows, so the tapped
+					// cell and its Play Store target always match.
+					gotoAppStore(data.get(position).getApp_name(), data.get(position).getPackage_name());
+				}
+			});
 		}
 	}
 	
@@ -272,24 +268,24 @@ public class MainActivity extends Activity {
 				LayoutInflater inflater = ( ( Activity ) context ).getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);
 				
-				RecordHolder = new RecordHolder();
+				recordHolder = new RecordHolder();
 				
-				RecordHolder.appIcon = ( ImageView ) row.findViewById(R.id.appicon);
-				RecordHolder.appName = ( TextView ) row.findViewById(R.id.appname);
+				recordHolder.appIcon = ( ImageView ) row.findViewById(R.id.appicon);
+				recordHolder.appName = ( TextView ) row.findViewById(R.id.appname);
 				
-				row.setTag(RecordHolder);
+				row.setTag(recordHolder);
 			}
 			
-			RecordHolder = (RecordHolder) row.getTag();
+			recordHolder = (RecordHolder) row.getTag();
 			
 			final AdData data =  this.data.get(position);
 			
 			// Icons load asynchronously through the shared ImageLoader. Until then the loading
 			// drawable set in onCreate is shown.
-			imageLoader.displayImage(data.getApp_icon(), RecordHolder.appIcon, image_loader_options);
+			imageLoader.displayImage(data.getApp_icon(), recordHolder.appIcon, image_loader_options);
 
-			RecordHolder.appName.setText(data.getApp_name());
-			RecordHolder.appName.setTextColor(Color.parseColor("#ff0000"));
+			recordHolder.appName.setText(data.getApp_name());
+			recordHolder.appName.setTextColor(Color.parseColor("#ff0000"));
 			
 			return row;
 		}
@@ -344,14 +340,14 @@ public class MainActivity extends Activity {
 		{
 			getAdData();
 			
-			// With fewer than three entries, arraydata stays empty and onPostExecute shows
+			// With fewer than three entries, chosenAdData stays empty and onPostExecute shows
 			// nothing.
 			if( arrAdData.size() >= 3 )
 			{
 				// Pick three distinct random entries to show
 				Random rand = new Random();
-				arraydata = new ArrayList<AdData>(3);
-				random = new ArrayList<Integer>(3);
+				chosenAdData = new ArrayList<AdData>(3);
+				drawnIndices = new ArrayList<Integer>(3);
 				
 				int count = 0;
 				// Draws indices until three different ones are found. This ends only because there
@@ -360,21 +356,15 @@ public class MainActivity extends Activity {
 				while( count < 3 )
 				{
 					int n = rand.nextInt(arrAdData.size());
-					if( !random.contains(n) )
+					if( !drawnIndices.contains(n) )
 					{
-						random.add(n);
-						AdData temp = arrAdData.get(n);
-						arraydata.add(temp);
+						drawnIndices.add(n);
+						chosenAdData.add(arrAdData.get(n));
 						count++;
 					}
-					else if( random.contains(n) )
-					{}
 				}
-				
-				return null;
 			}
-			else
-				return null;
+			return null;
 		}
 		
 		@Override
@@ -383,8 +373,8 @@ public class MainActivity extends Activity {
 			super.onPostExecute(result);
 			
 			// Runs on the UI thread, so adding the grid views here is allowed.
-			if( arraydata.size() > 0 )
-				showAd(arraydata);
+			if( chosenAdData.size() > 0 )
+				showAd(chosenAdData);
 		}
 	}
 	
