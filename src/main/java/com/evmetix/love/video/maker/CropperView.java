@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.Calendar;
-
 @SuppressLint("NewApi")
 public class CropperView extends View {
 	private Paint paintCropper;
@@ -62,10 +60,10 @@ public class CropperView extends View {
 	}
 
 	/**
-	 * Despite the name, true means the point is inside the bitmap's on-screen rectangle.
+	 * True when the point is inside the bitmap's on-screen rectangle.
 	 */
-	private boolean isValid(int maxX, int maxY) {
-		return rectBitmapDest.contains(maxX, maxY);
+	private boolean isInsideBitmap(int pointX, int pointY) {
+		return rectBitmapDest.contains(pointX, pointY);
 	}
 
 	public Bitmap getBitmap() {
@@ -108,7 +106,7 @@ public class CropperView extends View {
 		case MotionEvent.ACTION_UP:
 			break;
 		default:
-			if (!isValid((int) event.getX(), (int) event.getY())) {
+			if (!isInsideBitmap((int) event.getX(), (int) event.getY())) {
 				pathCrop = new Path();
 				pathCrop.moveTo(event.getX(), event.getY());
 				x = event.getX();
@@ -116,7 +114,7 @@ public class CropperView extends View {
 
 			}
 		case MotionEvent.ACTION_MOVE:
-			if (!isValid((int) event.getX(), (int) event.getY())
+			if (!isInsideBitmap((int) event.getX(), (int) event.getY())
 					&& pathCrop != null) {
 				pathCrop.lineTo(event.getX(), event.getY());
 			}
@@ -125,7 +123,7 @@ public class CropperView extends View {
 
 		// The first touch inside the image closes the path back to its start and asks whether to
 		// crop. The dialog keeps the closed path, so it asks only once.
-		if (isValid((int) event.getX(), (int) event.getY()) && pathCrop != null) {
+		if (isInsideBitmap((int) event.getX(), (int) event.getY()) && pathCrop != null) {
 			pathCrop.lineTo(event.getX(), event.getY());
 			pathCrop.lineTo(x, y);
 			showCropDialog(getContext());
@@ -137,16 +135,6 @@ public class CropperView extends View {
 	}
 
 	public void showCropDialog(Context context) {
-		// The timestamp string is built but never used.
-		final Calendar c = Calendar.getInstance();
-		int mYear = c.get(Calendar.YEAR);
-		int mMonth = c.get(Calendar.MONTH);
-		int mDay = c.get(Calendar.DAY_OF_MONTH);
-		int mHours = c.get(Calendar.HOUR_OF_DAY);
-		int mMin = c.get(Calendar.MINUTE);
-		int mSec = c.get(Calendar.SECOND);
-		String mDateTime = mYear + "-" + mMonth + "-" + mDay + "-" + mHours
-				+ "-" + mMin + "-" + mSec;
 		final Path pathClosed = pathCrop;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setMessage("Do you want to crop? ");
