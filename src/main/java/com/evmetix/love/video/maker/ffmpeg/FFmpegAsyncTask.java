@@ -40,12 +40,12 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
             InputStream stdout = ffmpeg.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(stdout));
 
-            StringBuilder builder1 = new StringBuilder();
+            StringBuilder output = new StringBuilder();
             String line;
             // Reading to end of stream blocks until ffmpeg closes its output. Success (0) means
             // that ffmpeg then exited with code zero.
             while ((line = reader.readLine()) != null) {
-                builder1.append(line + "\n");
+                output.append(line + "\n");
             }
             reader.close();
 
@@ -109,9 +109,9 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
         commandStrings = params;
     }
 
-    public void setFilePath(String filepPath) {
+    public void setFilePath(String filePath) {
 
-        this.filePath = filepPath;
+        this.filePath = filePath;
     }
 
     public static interface OnFFmpegCompleteListener {

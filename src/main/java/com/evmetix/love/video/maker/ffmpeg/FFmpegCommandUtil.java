@@ -3,10 +3,11 @@ package com.evmetix.love.video.maker.ffmpeg;
 import android.content.Context;
 import android.os.Environment;
 
+import com.evmetix.love.video.maker.beans.AppConstant;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Builds ffmpeg argument arrays only; nothing here starts a process.
@@ -50,8 +51,6 @@ public class FFmpegCommandUtil {
           int w = width;
 
 
-		/*------------Height--------------------*/
-
         int h = height;
 
 
@@ -66,7 +65,6 @@ public class FFmpegCommandUtil {
 
 
 
-        List<String> effectCommand = new ArrayList<String>();
         ArrayList<String> commandArray = new ArrayList<String>();
 
         commandArray.add(ffmpegLibPath);
@@ -107,7 +105,6 @@ public class FFmpegCommandUtil {
     }
     public String[] createIndividualVideoWithOutAudio(String imagePath, int width, int height,String path) {
         try {
-            List<String> effectCommand = new ArrayList<String>();
             ArrayList<String> commandArray = new ArrayList<String>();
 
 
@@ -183,7 +180,7 @@ public class FFmpegCommandUtil {
             commandArray.add("-s");
             // Output is scaled to 640x360 whatever the input size; "-y" later overwrites an
             // existing output file.
-            commandArray.add("640x360");
+            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -231,7 +228,7 @@ public class FFmpegCommandUtil {
             commandArray.add("[0:v] setpts=PTS-STARTPTS[background];" +
                     "[1:v] setpts=PTS-STARTPTS[foreground1];[background][foreground1] overlay=x=(main_w-overlay_w)/2:y=main_h/2-overlay_h/2:enable='between(t,0,5)'  ");
             commandArray.add("-s");
-            commandArray.add("640x360");
+            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -280,7 +277,7 @@ public class FFmpegCommandUtil {
             commandArray.add("[0:v] setpts=PTS-STARTPTS[background];" +
                     "[1:v] setpts=PTS-STARTPTS[foreground1];[2:v] setpts=PTS-STARTPTS[foreground2];[background][foreground1] overlay=x='if(lte(-w+(t)*100,main_w/2),-w+overlay_w+(t)*100,main_w/2)':y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x='if(lte(w-(t)*100,main_w/2),main_w-overlay_w-(t)*100,main_w/2)':y=main_h/2-overlay_h/2:enable='between(t,0,5)'");
             commandArray.add("-s");
-            commandArray.add("640x360");
+            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -325,7 +322,7 @@ public class FFmpegCommandUtil {
             commandArray.add("[0:v] setpts=PTS-STARTPTS[background];" +
                     "[1:v] setpts=PTS-STARTPTS[foreground1];[2:v] setpts=PTS-STARTPTS[foreground2];[background][foreground1] overlay=x=(main_w-overlay_w)/2-overlay_w/2:y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x=(main_w-overlay_w)/2+overlay_w/2:y=main_h/2-overlay_h/2:enable='between(t,0,5)'");
             commandArray.add("-s");
-            commandArray.add("640x360");
+            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -380,7 +377,7 @@ public class FFmpegCommandUtil {
                     "main_w/2-overlay_w),-w+(t)*100,main_w/2-overlay_w)':y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x=" +
                     "'if(lte(t,3),main_w-(t)*100,main_w/2)':y=main_h/2-overlay_h/2:enable='between(t,0,5)'");
             commandArray.add("-s");
-            commandArray.add("640x360");
+            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -431,7 +428,7 @@ public class FFmpegCommandUtil {
                     "main_w/2-overlay_w),-w+(t)*100,main_w/2-overlay_w)':y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x=" +
                     "'if(lte(-w+(t-5)*100,main_w/2-overlay_w),-w+(t-5)*100,main_w/2-overlay_w)':y=main_h/2-overlay_h/2:enable='between(t,5,10)'");
             commandArray.add("-s");
-            commandArray.add("640x360");
+            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
