@@ -30,12 +30,10 @@ public class ApplicationController extends Application {
 	}
 	private void installFfmpeg()
 	{
-		String mFfmpegInstallPath;
 		File ffmpegFile = new File(getCacheDir(), "ffmpeg");
 			 try
 		     {
-		        mFfmpegInstallPath = ffmpegFile.toString();
-		        Log.d(TAG, "ffmpeg install path: "+mFfmpegInstallPath);
+		        Log.d(TAG, "ffmpeg install path: "+ffmpegFile);
 		        // The binary is copied from the raw resource only when no file exists yet, so a
 		        // file that already exists is never replaced.
 		        if (!ffmpegFile.exists()) {		        		
@@ -47,7 +45,7 @@ public class ApplicationController extends Application {
 		            {
 		            	Log.e(TAG, "Failed to create new file!", e);
 		            }
-		            VideoUtil.installBinaryFromRaw(ApplicationController.this, R.raw.ffmpeg, ffmpegFile);
+		            VideoUtil.installBinaryFromRaw(this, R.raw.ffmpeg, ffmpegFile);
 		        } else{
 		        	Log.d(TAG, "It was installed");
 		        }

@@ -15,8 +15,8 @@ public class AdapterPager extends PagerAdapter {
 	private Context mContext;
 	int[] mBackgroundArray;
 
-	public AdapterPager(Context mainActivity, int[] backgroundArray) {
-		mContext = mainActivity;
+	public AdapterPager(Context context, int[] backgroundArray) {
+		mContext = context;
 		mBackgroundArray = backgroundArray;
 	}
 

@@ -14,7 +14,7 @@ public class AppConstant {
     /**
      * Sizes in pixels; the video frame is 640 by 360, a 16:9 ratio.
      */
-    public static final int SELECTED_IMAGE_SCLAED_WIDTH = 450;
+    public static final int SELECTED_IMAGE_SCALED_WIDTH = 450;
     public static final int SELECTED_IMAGE_SCALED_HEIGHT = 300;
 
     public static final int VIDEO_WIDTH = 640;
