@@ -40,7 +40,7 @@ public class AdapterPager extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View container, Object object) {
-		return container == ((ImageView) object);
+		return container == object;
 	}
 
 	public long getItemId(int position) {
