@@ -237,10 +237,8 @@ import org.json.JSONObject;
 
             saveRotationFrames(frameBitmap, i, bigCirclePhoto);
         }
-        if (centerBitmap != null)
-            centerBitmap.recycle();
-        if (sideBitmap != null)
-            sideBitmap.recycle();
+        centerBitmap.recycle();
+        sideBitmap.recycle();
     }
 
     /**
@@ -298,38 +296,29 @@ import org.json.JSONObject;
             foldername = "female_center";
         }
 
-        File file = null;
-        File dir = null;
-        // The loop exits after the PNG has been written and closed, or when writing it fails.
-        while (true) {
-            String dirName = Environment.getExternalStorageDirectory().toString();
-            android.util.Log.v("KM", "root = " + dirName);
+        String dirName = Environment.getExternalStorageDirectory().toString();
+        android.util.Log.v("KM", "root = " + dirName);
 
-            FileOutputStream out = null;
-            dir = new File(dirName + "/" + getString(R.string.app_name) + File.separator + "rotation" + File.separator + foldername);
-            // mkdirs creates the missing app, rotation and tag folders in one call, and is
-            // harmless when they already exist.
-            dir.mkdirs();
+        File dir = new File(dirName + "/" + getString(R.string.app_name) + File.separator + "rotation" + File.separator + foldername);
+        // mkdirs creates the missing app, rotation and tag folders in one call, and is
+        // harmless when they already exist.
+        dir.mkdirs();
 
-            File noMedia = new File(dir, ".nomedia");
+        File noMedia = new File(dir, ".nomedia");
 
-            try {
-                // A .nomedia file in the frame folder keeps these intermediate images out of media
-                // scanning; createNewFile does nothing if it is already there.
-                noMedia.createNewFile();
-                file = new File(dir, "Frame_" + frameIndex + ".png");
-                if (file.exists())
-                    file.delete();
-                out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
-                break;
-            } catch (IOException e) {
-                e.toString();
-                break;
-            }
-
+        try {
+            // A .nomedia file in the frame folder keeps these intermediate images out of media
+            // scanning; createNewFile does nothing if it is already there.
+            noMedia.createNewFile();
+            File file = new File(dir, "Frame_" + frameIndex + ".png");
+            if (file.exists())
+                file.delete();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.flush();
+            out.close();
+        } catch (IOException e) {
+            e.toString();
         }
 
     }
