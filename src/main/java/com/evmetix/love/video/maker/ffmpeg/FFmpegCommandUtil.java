@@ -14,6 +14,8 @@ import java.util.ArrayList;
  */
 public class FFmpegCommandUtil {
 
+    private static final String VIDEO_SIZE = AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT;
+
     private String ffmpegLibPath;
 
     public FFmpegCommandUtil(Context context) {
@@ -180,7 +182,7 @@ public class FFmpegCommandUtil {
             commandArray.add("-s");
             // Output is scaled to 640x360 whatever the input size; "-y" later overwrites an
             // existing output file.
-            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
+            commandArray.add(VIDEO_SIZE);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -228,7 +230,7 @@ public class FFmpegCommandUtil {
             commandArray.add("[0:v] setpts=PTS-STARTPTS[background];" +
                     "[1:v] setpts=PTS-STARTPTS[foreground1];[background][foreground1] overlay=x=(main_w-overlay_w)/2:y=main_h/2-overlay_h/2:enable='between(t,0,5)'  ");
             commandArray.add("-s");
-            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
+            commandArray.add(VIDEO_SIZE);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -277,7 +279,7 @@ public class FFmpegCommandUtil {
             commandArray.add("[0:v] setpts=PTS-STARTPTS[background];" +
                     "[1:v] setpts=PTS-STARTPTS[foreground1];[2:v] setpts=PTS-STARTPTS[foreground2];[background][foreground1] overlay=x='if(lte(-w+(t)*100,main_w/2),-w+overlay_w+(t)*100,main_w/2)':y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x='if(lte(w-(t)*100,main_w/2),main_w-overlay_w-(t)*100,main_w/2)':y=main_h/2-overlay_h/2:enable='between(t,0,5)'");
             commandArray.add("-s");
-            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
+            commandArray.add(VIDEO_SIZE);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -322,7 +324,7 @@ public class FFmpegCommandUtil {
             commandArray.add("[0:v] setpts=PTS-STARTPTS[background];" +
                     "[1:v] setpts=PTS-STARTPTS[foreground1];[2:v] setpts=PTS-STARTPTS[foreground2];[background][foreground1] overlay=x=(main_w-overlay_w)/2-overlay_w/2:y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x=(main_w-overlay_w)/2+overlay_w/2:y=main_h/2-overlay_h/2:enable='between(t,0,5)'");
             commandArray.add("-s");
-            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
+            commandArray.add(VIDEO_SIZE);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -377,7 +379,7 @@ public class FFmpegCommandUtil {
                     "main_w/2-overlay_w),-w+(t)*100,main_w/2-overlay_w)':y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x=" +
                     "'if(lte(t,3),main_w-(t)*100,main_w/2)':y=main_h/2-overlay_h/2:enable='between(t,0,5)'");
             commandArray.add("-s");
-            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
+            commandArray.add(VIDEO_SIZE);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
@@ -428,7 +430,7 @@ public class FFmpegCommandUtil {
                     "main_w/2-overlay_w),-w+(t)*100,main_w/2-overlay_w)':y=main_h/2-overlay_h/2:enable='between(t,0,5)' [tmp1];[tmp1][foreground2] overlay=x=" +
                     "'if(lte(-w+(t-5)*100,main_w/2-overlay_w),-w+(t-5)*100,main_w/2-overlay_w)':y=main_h/2-overlay_h/2:enable='between(t,5,10)'");
             commandArray.add("-s");
-            commandArray.add(AppConstant.VIDEO_WIDTH + "x" + AppConstant.VIDEO_HEIGHT);
+            commandArray.add(VIDEO_SIZE);
             commandArray.add("-shortest");
             commandArray.add("-codec:v");
             commandArray.add("libx264");
